@@ -1,0 +1,34 @@
+package app.coroutines;
+
+import channels.ChannelCursor;
+import channels.ReadChannel;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import support.CommonFunctions;
+
+/**
+ * Saves the collector, channel, cursor and flag while emitting all items from a channel across
+ * suspensions.
+ */
+public final class ZipContinuation extends ContinuationImpl {
+   public FlowCollector collector;
+   public ReadChannel channel;
+   public ChannelCursor iterator;
+   public boolean value;
+   public Object result;
+   public int label;
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // flags a resumed call for the owner's state machine
+      this.label |= Integer.MIN_VALUE;
+      // Re-enters the shared helper with null arguments, because the resumed step reads its state
+      // from these fields.
+      return CommonFunctions.emitAllFromChannel(null, null, false, this);
+   }
+
+   public ZipContinuation(Continuation completion) {
+      super(completion);
+   }
+}
