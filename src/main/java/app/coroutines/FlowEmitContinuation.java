@@ -1,13 +1,13 @@
 package app.coroutines;
 
-import channels.ChannelScope;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.channels.ProducerScope;
 
 /**
  * Saves the scope and resume point across suspensions of the owner's emit call.
  */
 public final class FlowEmitContinuation extends ContinuationImpl {
-   public ChannelScope scope;
+   public ProducerScope scope;
    public Object result;
    public int label;
    public final ChannelEmitter owner;

@@ -1,9 +1,9 @@
 package app.coroutines;
 
-import channels.ChannelCursor;
-import channels.ReadChannel;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.channels.ChannelIterator;
+import kotlinx.coroutines.channels.ReceiveChannel;
 import support.CommonFunctions;
 
 /**
@@ -12,8 +12,8 @@ import support.CommonFunctions;
  */
 public final class ZipContinuation extends ContinuationImpl {
    public FlowCollector collector;
-   public ReadChannel channel;
-   public ChannelCursor iterator;
+   public ReceiveChannel channel;
+   public ChannelIterator iterator;
    public boolean value;
    public Object result;
    public int label;

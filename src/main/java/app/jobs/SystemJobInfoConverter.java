@@ -3,10 +3,9 @@ package app.jobs;
 import android.content.ComponentName;
 import android.content.Context;
 
+import androidx.work.Clock;
 import androidx.work.Logger;
 import androidx.work.impl.background.systemjob.SystemJobService;
-
-import shared.WorkClock;
 
 /**
  * Carries what is needed to build system jobs: the target service component, the persistence flag
@@ -16,12 +15,12 @@ public final class SystemJobInfoConverter {
    public static final String TAG = Logger.tagWithPrefix("SystemJobInfoConverter");
    public final ComponentName componentName;
    public final boolean persisted;
-   public final WorkClock workSpec;
+   public final Clock workSpec;
 
    /**
     * Uses the application context so the component name does not hold on to a short-lived context.
     */
-   public SystemJobInfoConverter(Context context, WorkClock workSpec, boolean persisted) {
+   public SystemJobInfoConverter(Context context, Clock workSpec, boolean persisted) {
       this.workSpec = workSpec;
       Context applicationContext = context.getApplicationContext();
       // Points every converted job at the WorkManager job service.

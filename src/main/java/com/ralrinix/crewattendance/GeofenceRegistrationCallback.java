@@ -1,25 +1,25 @@
 package com.ralrinix.crewattendance;
 
-import R0.l_2;
-import R0.p_2;
-
 import android.content.Context;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Receives the geofence add result and passes it, with the stored context and registration state,
  * to GeofenceRegistrar.onGeofencesAdded.
  */
-public final class GeofenceRegistrationCallback implements l_2 {
+public final class GeofenceRegistrationCallback implements Function1 {
     public final Context context;
-    public final p_2 registrationState;
+    public final Function2 registrationState;
 
-    public GeofenceRegistrationCallback(Context context, p_2 registrationState) {
+    public GeofenceRegistrationCallback(Context context, Function2 registrationState) {
         this.context = context;
         this.registrationState = registrationState;
     }
 
     @Override
-    public final Object h(Object value) {
+    public final Object invoke(Object value) {
         return GeofenceRegistrar.onGeofencesAdded(context, registrationState, (Void) value);
     }
 }

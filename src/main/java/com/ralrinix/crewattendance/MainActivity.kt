@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun signIn() {
+    fun signIn() {
         // The email is trimmed but the password is kept exactly as typed.
         val mail = email.text.toString().trim()
         val secret = password.text.toString()
@@ -154,7 +154,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun signOut() {
+    fun signOut() {
         busy("Signing out…") {
             try {
                 // The finally block removes geofences and clears stored state even when this call
@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun sendExitReason() {
+    fun sendExitReason() {
         val message = reason.text.toString().trim()
         val id = store.exitRequestId
         // An id of 0 means no exit request is pending.
@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun explainAndRequestClockInLocation() {
+    fun explainAndRequestClockInLocation() {
         AlertDialog.Builder(this)
             .setTitle("Allow location to clock in")
             .setMessage("Crew needs your current location only when your company requires GPS or an office boundary check. Choose ‘While using the app’ on the next screen. Crew does not store your continuous route.")
@@ -273,7 +273,7 @@ class MainActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun openWorkspace() {
+    fun openWorkspace() {
         runOnUiThread {
             // The overlay shows before the session URL is fetched, so the tab is not blank while
             // waiting.
@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun showWorkspace() {
+    fun showWorkspace() {
         webView.visibility = View.VISIBLE
         attendanceScreen.visibility = View.GONE
         // The overlay only appears here when no page has been loaded yet.
@@ -306,7 +306,7 @@ class MainActivity : AppCompatActivity() {
         attendanceTab.setTextColor(Color.parseColor("#39465E"))
     }
 
-    private fun showAttendance() {
+    fun showAttendance() {
         webView.visibility = View.GONE
         attendanceScreen.visibility = View.VISIBLE
         attendanceTab.setBackgroundColor(Color.parseColor("#5B4BFF"))
@@ -318,7 +318,7 @@ class MainActivity : AppCompatActivity() {
 
     // Permission requests depend on current UI state, so they stay with the
     // Activity that owns the buttons and result callback.
-    private fun ensurePermissionsAndStart() {
+    fun ensurePermissionsAndStart() {
         // The order is fine location, then background, then notifications. Each missing step
         // returns and re-enters through its own result callback.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -347,7 +347,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun showLocationHelp() {
+    fun showLocationHelp() {
         AlertDialog.Builder(this)
             .setTitle("Location is still off")
             .setMessage("Attendance cannot be recorded while your company’s location policy is active. Open Crew permissions, choose Location, then select ‘Allow only while using the app.’")
@@ -356,7 +356,7 @@ class MainActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun refresh() {
+    fun refresh() {
         busy("Checking today’s attendance…") {
             val bootstrap = ApiClient(this).bootstrap()
             val company = bootstrap.getJSONObject("company")
@@ -411,7 +411,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun renderSignedIn(signedIn: Boolean) {
+    fun renderSignedIn(signedIn: Boolean) {
         loginScreen.visibility = if (signedIn) View.GONE else View.VISIBLE
         appShell.visibility = if (signedIn) View.VISIBLE else View.GONE
         if (!signedIn) {
@@ -423,7 +423,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Messages go to whichever status line is visible, the login one or the attendance one.
      */
-    private fun show(message: String) { val target = if (loginScreen.visibility == View.VISIBLE) loginStatus else status; target.text = message }
+    fun show(message: String) { val target = if (loginScreen.visibility == View.VISIBLE) loginStatus else status; target.text = message }
 
     @Suppress("TooGenericExceptionCaught") // Report every typed API/network failure as one clear message.
     private fun busy(label: String, action: () -> Unit) { show(label); executor.execute { try { action() } catch (error: Exception) { runOnUiThread { show(error.message ?: "Crew could not complete this request.") } } } }

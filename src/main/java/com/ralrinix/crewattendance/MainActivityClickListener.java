@@ -3,8 +3,8 @@ package com.ralrinix.crewattendance;
 import android.view.View;
 
 /**
- * One listener class serves several buttons; the action code chooses the MainActivity handler, and
- * any code above 4 signs out.
+ * One listener class serves the six buttons of onCreate: 0 sends the exit reason, 1 starts
+ * monitoring, 2 signs in, 3 shows the workspace, 4 shows attendance, and any other code signs out.
  */
 public final class MainActivityClickListener implements View.OnClickListener {
     public final int action;
@@ -19,22 +19,22 @@ public final class MainActivityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                MainActivity.handleReasonClick(activity, view);
+                activity.sendExitReason();
                 return;
             case 1:
-                MainActivity.onStartMonitoringClick(activity, view);
+                activity.ensurePermissionsAndStart();
                 return;
             case 2:
-                MainActivity.onStopMonitoringClick(activity, view);
+                activity.signIn();
                 return;
             case 3:
-                MainActivity.onExitRequestClick(activity, view);
+                activity.showWorkspace();
                 return;
             case 4:
-                MainActivity.onRetryClick(activity, view);
+                activity.showAttendance();
                 return;
             default:
-                MainActivity.onSignOutClick(activity, view);
+                activity.signOut();
                 return;
         }
     }

@@ -1,10 +1,17 @@
 package com.ralrinix.crewattendance;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import androidx.core.app.ActivityCompat;
 
 /**
- * Dialog handler for several dialogs: 0 declines the clock-in location prompt, 1 accepts it, and
- * any other code confirms the exit request.
+ * Dialog handler for several dialogs: 0 declines the clock-in location prompt as a denied request
+ * 404, 1 accepts it with the fine-location request 404, and any other code opens the app's
+ * settings page.
  */
 public final class MainActivityDialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -19,13 +26,13 @@ public final class MainActivityDialogClickListener implements DialogInterface.On
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 0:
-                MainActivity.onClockInLocationDeclined(activity, dialog, which);
+                activity.onRequestPermissionsResult(404, new String[0], new int[0]);
                 return;
             case 1:
-                MainActivity.onClockInLocationAccepted(activity, dialog, which);
+                ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 404);
                 return;
             default:
-                MainActivity.onExitRequestConfirmed(activity, dialog, which);
+                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName())));
                 return;
         }
     }

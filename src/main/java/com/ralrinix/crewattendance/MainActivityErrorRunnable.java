@@ -1,8 +1,8 @@
 package com.ralrinix.crewattendance;
 
 /**
- * Carries an exception to a UI error display: 0 shows the workspace error, and any other code
- * shows the request error.
+ * Carries an exception's message to MainActivity's status line; without a message, 0 falls back to
+ * the workspace error and any other code to the request error.
  */
 public final class MainActivityErrorRunnable implements Runnable {
     public final int action;
@@ -19,10 +19,10 @@ public final class MainActivityErrorRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                MainActivity.showWorkspaceError(activity, exception);
+                activity.show(exception.getMessage() != null ? exception.getMessage() : "Crew could not open your workspace.");
                 return;
             default:
-                MainActivity.showRequestError(activity, exception);
+                activity.show(exception.getMessage() != null ? exception.getMessage() : "Crew could not complete this request.");
                 return;
         }
     }

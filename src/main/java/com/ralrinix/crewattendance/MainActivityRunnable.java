@@ -1,8 +1,9 @@
 package com.ralrinix.crewattendance;
 
 /**
- * Posts UI updates for MainActivity by action code; any code above 5 runs the web view's
- * page-loaded handling.
+ * Posts UI steps for MainActivity by action code: 0 shows the workspace, 1 shows attendance, 2
+ * refreshes, 3 opens the workspace, 4 shows the location help, 5 shows the login screen, and any
+ * other code asks for the clock-in location.
  */
 public final class MainActivityRunnable implements Runnable {
     public final int action;
@@ -17,25 +18,25 @@ public final class MainActivityRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                MainActivity.showWorkspaceLoading(activity);
+                activity.showWorkspace();
                 return;
             case 1:
-                MainActivity.hideWorkspaceLoading(activity);
+                activity.showAttendance();
                 return;
             case 2:
-                MainActivity.showMonitoringStarted(activity);
+                activity.refresh();
                 return;
             case 3:
-                MainActivity.showMonitoringStopped(activity);
+                activity.openWorkspace();
                 return;
             case 4:
-                MainActivity.showExitRequestSent(activity);
+                activity.showLocationHelp();
                 return;
             case 5:
-                MainActivity.showSignedOut(activity);
+                activity.renderSignedIn(false);
                 return;
             default:
-                MainActivity$configureWebView$2.onPageLoaded(activity);
+                activity.explainAndRequestClockInLocation();
                 return;
         }
     }

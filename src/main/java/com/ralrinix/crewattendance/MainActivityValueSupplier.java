@@ -1,10 +1,13 @@
 package com.ralrinix.crewattendance;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
- * Defers MainActivity work until e() is called; action picks the task, and any code above 3 stops
- * monitoring.
+ * Defers MainActivity work until invoke() is called: 0 signs out, 1 refreshes, 2 opens the
+ * workspace, 3 starts monitoring, and any other code sends the exit reason.
  */
-public final class MainActivityValueSupplier implements R0.a_2 {
+public final class MainActivityValueSupplier implements Function0 {
     public final int action;
     public final MainActivity activity;
 
@@ -14,18 +17,23 @@ public final class MainActivityValueSupplier implements R0.a_2 {
     }
 
     @Override
-    public final Object e() {
+    public final Object invoke() {
         switch (action) {
             case 0:
-                return MainActivity.performSignOut(activity);
+                activity.signOut();
+                return Unit.INSTANCE;
             case 1:
-                return MainActivity.refreshSession(activity);
+                activity.refresh();
+                return Unit.INSTANCE;
             case 2:
-                return MainActivity.loadWorkspace(activity);
+                activity.openWorkspace();
+                return Unit.INSTANCE;
             case 3:
-                return MainActivity.startMonitoring(activity);
+                activity.ensurePermissionsAndStart();
+                return Unit.INSTANCE;
             default:
-                return MainActivity.stopMonitoring(activity);
+                activity.sendExitReason();
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.ralrinix.crewattendance;
 
-import Y0.l_2;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,6 +17,9 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps crew session state, office geofence settings and an API token in the private
@@ -57,7 +58,7 @@ public final class SecureStore {
      */
     public final float getOfficeRadius() { return prefs.getFloat("office_radius", 150F); }
     public final long getGraceMinutes() { return prefs.getLong("grace_minutes", 5L); }
-    public final String getBaseUrl() { return "https://api.example"; }
+    public final String getBaseUrl() { return System.getProperty("crew.api.url", "https://api.example"); }
 
     /**
      * The first value read is cached, so later calls return the stored id even if the system value
@@ -80,7 +81,7 @@ public final class SecureStore {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, key());
         String iv = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP);
-        byte[] cipherText = cipher.doFinal(token.getBytes(Y0.a_2.a));
+        byte[] cipherText = cipher.doFinal(token.getBytes(Charsets.UTF_8));
         String encoded = Base64.encodeToString(cipherText, Base64.NO_WRAP);
         prefs.edit().putString("token", iv + ":" + encoded).apply();
     }
@@ -95,16 +96,16 @@ public final class SecureStore {
         if (stored == null) return null;
         result = null;
         try {
-            List<String> parts = l_2.Q(stored, new char[] { ':' });
+            List<String> parts = StringsKt.split(stored, new char[] { ':' }, false, 0);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // The 128-bit tag length must match the GCM default used when encrypting, or
             // decryption fails its tag check.
             cipher.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(128, Base64.decode(parts.get(0), Base64.NO_WRAP)));
-            result = new String(cipher.doFinal(Base64.decode(parts.get(1), Base64.NO_WRAP)), Y0.a_2.a);
+            result = new String(cipher.doFinal(Base64.decode(parts.get(1), Base64.NO_WRAP)), Charsets.UTF_8);
         } catch (Throwable throwable) {
-            result = a.a_2.g(throwable);
+            result = kotlin.ResultKt.createFailure(throwable);
         }
-        return (String) (result instanceof G0.e_2 ? null : result);
+        return (String) (result instanceof kotlin.Result.Failure ? null : result);
     }
 
     /**

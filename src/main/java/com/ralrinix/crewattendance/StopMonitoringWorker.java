@@ -1,8 +1,5 @@
 package com.ralrinix.crewattendance;
 
-import Y.t_2;
-import Y.u_2;
-
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -20,7 +17,7 @@ public final class StopMonitoringWorker extends Worker {
      */
     @NonNull
     @Override
-    public u_2 doWork() {
+    public Result doWork() {
         Context context = getApplicationContext();
         SecureStore store = new SecureStore(context);
         String session = store.getSessionId();
@@ -29,13 +26,13 @@ public final class StopMonitoringWorker extends Worker {
                 Context activityContext = getApplicationContext();
                 new ApiClient(activityContext).stop(session);
             } catch (Throwable throwable) {
-                a.a_2.g(throwable);
+                kotlin.ResultKt.createFailure(throwable);
             }
         }
         GeofenceRegistrar geofenceRegistrar = GeofenceRegistrar.INSTANCE;
         Context geofenceContext = getApplicationContext();
         geofenceRegistrar.remove(geofenceContext);
         store.setSessionId(null);
-        return new t_2();
+        return new Result.Success();
     }
 }

@@ -1,23 +1,21 @@
 package com.ralrinix.crewattendance;
 
-import Y.D_2;
-import Y.f_2;
-import Y.r;
-import Y.s_2;
-import Y.u_2;
-
-import Z.t_2;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import h0.p_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
@@ -33,63 +31,56 @@ public final class VerifyLocationWorker extends Worker {
      */
     @NonNull
     @Override
-    public u_2 doWork() {
-        final String session = getInputData().b("session");
-        if (session == null) return new r();
-        if (q.d_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+    public Result doWork() {
+        final String session = getInputData().getString("session");
+        if (session == null) return new Result.Failure();
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             queueInterrupted(session);
-            return new Y.t_2();
+            return new Result.Success();
         }
         try {
-            B.d_2 request = new B.d_2(8);
             Context applicationContext = getApplicationContext();
-            int apiVersion = B0.e_2.a;
-            o0.a_2 apiOptions = o0.b_2.a;
-            o0.e_2 settings = o0.e_2.b;
-            h0.t_2 api = z0.a_2.i;
             // Blocks this worker thread until the current-location request finishes, within the
-            // stated TimeUnit.SECONDS bound.
-            Location location = (Location) v0.a_2.a(new z0.a_2(applicationContext, api, apiOptions, settings).c(request), TimeUnit.SECONDS);
+            // stated bound of 30 seconds.
+            Location location = Tasks.await(LocationServices.getFusedLocationProviderClient(applicationContext).getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, null), 30, TimeUnit.SECONDS);
             if (location == null) {
                 queueInterrupted(session);
             } else {
                 Context context = getApplicationContext();
-                D_2 manager = t_2.F(context);
-                L0.e_2 builder = new L0.e_2(EventUploadWorker.class);
+                WorkManager manager = WorkManager.getInstance(context);
+                OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(EventUploadWorker.class);
                 LinkedHashMap input = new LinkedHashMap();
                 input.put("session", session);
                 input.put("type", "position");
                 input.put("latitude", location.getLatitude());
                 input.put("longitude", location.getLongitude());
                 input.put("accuracy", location.getAccuracy());
-                f_2 data = new f_2(input);
-                v0.a_2.E(data);
+                Data data = new Data.Builder().putAll(input).build();
                 // Use the event data as the upload request's input.
-                ((p_2) builder.b).e = data;
-                manager.l(builder.a());
+                builder.setInputData(data);
+                manager.enqueue(builder.build());
             }
             // A missing location still counts as done, because the interrupted event has already
             // been queued.
-            return new Y.t_2();
+            return new Result.Success();
         } catch (Exception ignored) {
             queueInterrupted(session);
             // After a failure the interrupted event is queued before the result is returned, so a
             // rerun of this work may queue it again.
-            return new s_2();
+            return new Result.Retry();
         }
     }
 
     private void queueInterrupted(String session) {
         Context context = getApplicationContext();
-        D_2 manager = t_2.F(context);
-        L0.e_2 builder = new L0.e_2(EventUploadWorker.class);
+        WorkManager manager = WorkManager.getInstance(context);
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(EventUploadWorker.class);
         LinkedHashMap input = new LinkedHashMap();
         input.put("session", session);
         input.put("type", "monitoring_interrupted");
-        f_2 data = new f_2(input);
-        v0.a_2.E(data);
+        Data data = new Data.Builder().putAll(input).build();
         // Use the event data as the upload request's input.
-        ((p_2) builder.b).e = data;
-        manager.l(builder.a());
+        builder.setInputData(data);
+        manager.enqueue(builder.build());
     }
 }

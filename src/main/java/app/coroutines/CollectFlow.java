@@ -1,0 +1,7 @@
+package app.coroutines;
+
+/**
+ * A collecting block; FlowCollectContinuation re-enters its collect.
+ */
+public interface CollectFlow extends FlowBlock {
+}
