@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -14,15 +16,17 @@ import com.google.android.gms.location.GeofencingClient;
 import crewstub.AndroidKeyStoreStandIn;
 import crewstub.CrewApiServer;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Brings the app up under Robolectric as a phone would, against the stand-ins of stubs/. */
 public abstract class AppHarness {
@@ -39,19 +43,43 @@ public abstract class AppHarness {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         GeofencingClient.REGISTERED.clear();
-        WorkManagerImpl.getInstance(app).getWorkDatabase().close();
+        // WorkManager and androidx.startup keep singletons that would outlive the test's application.
         WorkManagerImpl.setDelegate(null);
+        forget(WorkManagerImpl.class, "sDefaultInstance");
+        forget(AppInitializer.class, "sInstance");
+    }
+
+    private static void forget(Class<?> owner, String singleton) throws Exception {
+        Field field = owner.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper while background threads work, until the condition holds. */
-    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(10)) {
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.call(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) fail("timed out waiting");
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Signs in as a seeded account, as the login screen would, and stores the token. */
+    protected void signedIn(String email) throws Exception {
+        new SecureStore(app).saveToken(new ApiClient(app).login(email, "shift-ready-7", "Robolectric").getString("token"));
+    }
+
+    /** Opens MainActivity and waits until the attendance status line shows the given text. */
+    protected ActivityController<MainActivity> launch(String status) throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> status.equals(text(controller.get(), R.id.statusText)));
+        return controller;
+    }
+
+    protected static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A call that the web workspace's page would make, such as clocking in. */

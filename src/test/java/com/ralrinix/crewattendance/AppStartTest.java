@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.NotificationManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,19 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppHarness {
     @Test
-    public void startsWithChannelsOnTheLoginScreen() throws Exception {
+    public void startsWithBothChannelsOnTheLoginScreen() {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertNotNull(notifications.getNotificationChannel("crew_monitoring_active"));
         assertNotNull(notifications.getNotificationChannel("crew_exit_alerts"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loginScreen).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.appShell).getVisibility());
+    }
 
-        ((EditText) activity.findViewById(R.id.email)).setText("crew@example.com");
-        ((EditText) activity.findViewById(R.id.password)).setText("shift-ready-7");
-        activity.findViewById(R.id.loginButton).performClick();
-        TextView status = activity.findViewById(R.id.statusText);
-        waitUntil(() -> status.getText().toString().startsWith("Clock in"));
-        System.out.println("token " + new SecureStore(app).token());
+    @Test
+    public void startsOnTheSignedInShellWhenATokenIsStored() throws Exception {
+        signedIn("crew@example.com");
+        MainActivity activity = launch("Clock in to Crew before starting office monitoring.").get();
+        assertEquals(View.GONE, activity.findViewById(R.id.loginScreen).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.appShell).getVisibility());
     }
 }
