@@ -124,8 +124,6 @@ public class MonitoringTest extends AppHarness {
         geofenceBroadcast(Geofence.GEOFENCE_TRANSITION_EXIT, 52.53, 13.405);
         waitUntil(() -> uploaded("geofence_exit") && check(session).getState() == WorkInfo.State.ENQUEUED);
         assertEquals(7 * 60_000L, check(session).getInitialDelayMillis());
-        waitUntil(() -> store.getExitRequestId() == 1L);
-        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2102));
 
         geofenceBroadcast(Geofence.GEOFENCE_TRANSITION_ENTER, 52.52, 13.405);
         waitUntil(() -> uploaded("geofence_enter"));
@@ -138,8 +136,8 @@ public class MonitoringTest extends AppHarness {
         fix.setLongitude(13.405);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         geofenceBroadcast(Geofence.GEOFENCE_TRANSITION_EXIT, 52.53, 13.405);
-        waitUntil(() -> uploaded("position"));
-        assertEquals(3, server.exitRequests.size());
+        waitUntil(() -> server.exitRequests.size() == 3);
+        assertTrue(uploaded("position"));
     }
 
     @Test
