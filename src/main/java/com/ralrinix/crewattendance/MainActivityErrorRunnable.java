@@ -17,12 +17,13 @@ public final class MainActivityErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
+        String message = exception.getMessage();
         switch (action) {
             case 0:
-                activity.show(exception.getMessage() != null ? exception.getMessage() : "Crew could not open your workspace.");
+                activity.show(message != null ? message : "Crew could not open your workspace.");
                 return;
             default:
-                activity.show(exception.getMessage() != null ? exception.getMessage() : "Crew could not complete this request.");
+                activity.show(message != null ? message : "Crew could not complete this request.");
                 return;
         }
     }

@@ -9,6 +9,11 @@ import android.widget.TextView;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.gms.location.GeofencingClient;
@@ -69,6 +74,24 @@ public abstract class AppHarness {
     /** Signs in as a seeded account, as the login screen would, and stores the token. */
     protected void signedIn(String email) throws Exception {
         new SecureStore(app).saveToken(new ApiClient(app).login(email, "shift-ready-7", "Robolectric").getString("token"));
+    }
+
+    /** Signs in as the seeded crew member, clocks in and opens a monitoring session on the server. */
+    protected String openSession() throws Exception {
+        signedIn("crew@example.com");
+        web("/api/web/attendance/clock-in");
+        return new ApiClient(app).start().getJSONObject("session").getString("id");
+    }
+
+    /** Runs one worker through WorkManager until it ends or is queued again for a retry. */
+    protected WorkInfo runWork(Class<? extends ListenableWorker> worker, Data input) throws Exception {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker).setInputData(input).build();
+        WorkManager.getInstance(app).enqueue(request).getResult().get();
+        waitUntil(() -> {
+            WorkInfo info = WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
+            return info.getState().isFinished() || info.getRunAttemptCount() > 0 && info.getState() == WorkInfo.State.ENQUEUED;
+        });
+        return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
     }
 
     /** Opens MainActivity and waits until the attendance status line shows the given text. */

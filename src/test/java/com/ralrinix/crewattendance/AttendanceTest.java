@@ -63,9 +63,7 @@ public class AttendanceTest extends AppHarness {
 
     @Test
     public void theReasonPanelSendsTheExitReason() throws Exception {
-        signedIn("crew@example.com");
-        web("/api/web/attendance/clock-in");
-        String session = new ApiClient(app).start().getJSONObject("session").getString("id");
+        String session = openSession();
         JSONObject exit = new JSONObject().put("client_event_id", "exit-1").put("type", "geofence_exit");
         long id = new ApiClient(app).event(session, exit).getJSONObject("exit_request").getLong("id");
         new SecureStore(app).setExitRequestId(id);

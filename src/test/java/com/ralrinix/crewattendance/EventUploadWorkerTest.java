@@ -8,9 +8,7 @@ import android.Manifest;
 import android.app.NotificationManager;
 
 import androidx.work.Data;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,13 +25,7 @@ public class EventUploadWorkerTest extends AppHarness {
     private WorkInfo upload(String session, String type) throws Exception {
         Data.Builder input = new Data.Builder().putString("session", session);
         if (type != null) input.putString("type", type);
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(EventUploadWorker.class).setInputData(input.build()).build();
-        WorkManager.getInstance(app).enqueue(request).getResult().get();
-        waitUntil(() -> {
-            WorkInfo info = WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
-            return info.getState().isFinished() || info.getRunAttemptCount() > 0 && info.getState() == WorkInfo.State.ENQUEUED;
-        });
-        return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
+        return runWork(EventUploadWorker.class, input.build());
     }
 
     /** A Crew server that answers every call with one status. */
@@ -52,9 +44,7 @@ public class EventUploadWorkerTest extends AppHarness {
 
     @Test
     public void anExitRequestInTheReplyIsStoredAndAlerted() throws Exception {
-        signedIn("crew@example.com");
-        web("/api/web/attendance/clock-in");
-        String session = new ApiClient(app).start().getJSONObject("session").getString("id");
+        String session = openSession();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         assertEquals(WorkInfo.State.SUCCEEDED, upload(session, "geofence_exit").getState());
         assertEquals(1L, new SecureStore(app).getExitRequestId());

@@ -19,7 +19,7 @@ import android.provider.Settings;
 import android.widget.Button;
 
 import androidx.work.Data;
-import androidx.work.OneTimeWorkRequest;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -29,7 +29,6 @@ import com.google.android.gms.location.GeofencingClient;
 import java.time.OffsetDateTime;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,27 +57,26 @@ public class MonitoringTest extends AppHarness {
 
     /** Opens a server session as the start button would, with fine location granted. */
     private String monitoring() throws Exception {
-        signedIn("crew@example.com");
-        web("/api/web/attendance/clock-in");
+        String session = openSession();
         shadowOf(app).grantPermissions(FINE, Manifest.permission.POST_NOTIFICATIONS);
-        JSONObject session = new ApiClient(app).start().getJSONObject("session");
-        new SecureStore(app).setSessionId(session.getString("id"));
-        return session.getString("id");
+        new SecureStore(app).setSessionId(session);
+        return session;
     }
 
-    private WorkInfo.State run(Class<? extends androidx.work.ListenableWorker> worker, Data input) throws Exception {
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker).setInputData(input).build();
-        WorkManager.getInstance(app).enqueue(request).getResult().get();
-        waitUntil(() -> WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState().isFinished());
-        return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState();
+    private WorkInfo.State run(Class<? extends ListenableWorker> worker, Data input) throws Exception {
+        return runWork(worker, input).getState();
     }
 
-    private void geofenceBroadcast(int transition, double latitude, double longitude) throws Exception {
+    private static Location location(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
+        return location;
+    }
+
+    private void geofenceBroadcast(int transition, double latitude, double longitude) throws Exception {
         PendingIntent fence = GeofencingClient.REGISTERED.keySet().iterator().next();
-        fence.send(app, 0, new Intent().putExtra("transition", transition).putExtra("triggering_location", location));
+        fence.send(app, 0, new Intent().putExtra("transition", transition).putExtra("triggering_location", location(latitude, longitude)));
     }
 
     @Test
@@ -131,10 +129,7 @@ public class MonitoringTest extends AppHarness {
 
         // WorkManager's clock is the real one here, so the next check is due at once.
         store.setGraceMinutes(0);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.54);
-        fix.setLongitude(13.405);
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(52.54, 13.405));
         geofenceBroadcast(Geofence.GEOFENCE_TRANSITION_EXIT, 52.53, 13.405);
         waitUntil(() -> server.exitRequests.size() == 3);
         assertTrue(uploaded("position"));
