@@ -6,7 +6,6 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import java.time.Instant;
-import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -38,11 +37,12 @@ public final class EventUploadWorker extends Worker {
             // Without a type the event is malformed, and retrying would not help.
             return new Result.Failure();
          } else {
-            // A fresh client event id is made on every run, so a retried run sends a new id.
-            JSONObject payload = (new JSONObject()).put("client_event_id", UUID.randomUUID().toString())
+            // The work's id is the client event id, so a retried run sends the same id; the event
+            // time is the one its sender stamped, else now.
+            JSONObject payload = (new JSONObject()).put("client_event_id", this.getId().toString())
                .put("device_id", securePreferences.getDeviceId())
                .put("type", type)
-               .put("event_at", Instant.now().toString());
+               .put("event_at", Instant.ofEpochMilli(this.getInputData().getLong("event_at", System.currentTimeMillis())).toString());
             // Interruption events carry no position; other events default to 0.0 coordinates and
             // 9999 m accuracy when input is missing.
             if (!type.equals("monitoring_interrupted")) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.Location;
 
 import androidx.work.Data;
-import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkContinuation;
 import androidx.work.WorkManager;
@@ -62,14 +61,15 @@ public final class GeofenceReceiver extends BroadcastReceiver {
       map.put("latitude", loc.getLatitude());
       map.put("longitude", loc.getLongitude());
       map.put("accuracy", loc.getAccuracy());
+      map.put("event_at", System.currentTimeMillis());
       Data inputData = new Data.Builder().putAll(map).build();
       OneTimeWorkRequest upload = (new OneTimeWorkRequest.Builder(EventUploadWorker.class)).setInputData(inputData).build();
-      // One unique work name per session, so an enter can cancel that session's exit chain.
+      // One tag per session on the exit verification, so an enter can cancel it and no upload.
       String workName = "crew-office-exit-" + sessionId;
       if (event_type != 2) {
          // re-entering the office drops any pending exit verification
-         wm.cancelUniqueWork(workName);
-         // The enter upload is plain work, so later cancelling the unique name does not remove it.
+         wm.cancelAllWorkByTag(workName);
+         // The enter upload is plain work, so later cancelling the tag does not remove it.
          wm.enqueue(upload);
       } else {
          LinkedHashMap<String, Object> verifyMap = new LinkedHashMap<>();
@@ -80,10 +80,12 @@ public final class GeofenceReceiver extends BroadcastReceiver {
          OneTimeWorkRequest verify = (new OneTimeWorkRequest.Builder(VerifyLocationWorker.class))
             .setInitialDelay(securePrefs.getGraceMinutes(), TimeUnit.MINUTES)
             .setInputData(verifyData)
+            .addTag(workName)
             .build();
-         // REPLACE drops an earlier pending exit chain, so repeated exits restart the grace
-         // period.
-         WorkContinuation root = wm.beginUniqueWork(workName, ExistingWorkPolicy.REPLACE, upload);
+         // Cancelling the tag drops an earlier pending verification, so repeated exits restart the
+         // grace period; earlier exit uploads stay.
+         wm.cancelAllWorkByTag(workName);
+         WorkContinuation root = wm.beginWith(upload);
          // Verification starts only after the exit upload succeeds.
          WorkContinuation continuation = root.then(verify);
          continuation.enqueue();

@@ -55,6 +55,7 @@ public final class VerifyLocationWorker extends Worker {
                 input.put("latitude", location.getLatitude());
                 input.put("longitude", location.getLongitude());
                 input.put("accuracy", location.getAccuracy());
+                input.put("event_at", System.currentTimeMillis());
                 Data data = new Data.Builder().putAll(input).build();
                 // Use the event data as the upload request's input.
                 builder.setInputData(data);
@@ -78,6 +79,7 @@ public final class VerifyLocationWorker extends Worker {
         LinkedHashMap input = new LinkedHashMap();
         input.put("session", session);
         input.put("type", "monitoring_interrupted");
+        input.put("event_at", System.currentTimeMillis());
         Data data = new Data.Builder().putAll(input).build();
         // Use the event data as the upload request's input.
         builder.setInputData(data);

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +29,13 @@ public class EventUploadWorkerTest extends AppHarness {
         return runWork(EventUploadWorker.class, input.build());
     }
 
-    /** A Crew server that answers every call with one status. */
-    private static HttpServer answering(int status) throws Exception {
+    private volatile String lastBody;
+
+    /** A Crew server that answers every call with one status and keeps the last request body. */
+    private HttpServer answering(int status) throws Exception {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
+            lastBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] body = "{\"message\":\"Crew is busy.\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
@@ -65,7 +69,13 @@ public class EventUploadWorkerTest extends AppHarness {
             assertEquals(503, expected.getStatus());
             assertEquals("Crew is busy.", expected.getMessage());
         }
-        assertEquals(WorkInfo.State.ENQUEUED, upload("s", "position").getState());
+        // The retried work sends its own id again, and the time that its sender stamped.
+        WorkInfo retried = runWork(EventUploadWorker.class, new Data.Builder().putString("session", "s")
+            .putString("type", "position").putLong("event_at", 1_800_000_000_000L).build());
+        assertEquals(WorkInfo.State.ENQUEUED, retried.getState());
+        JSONObject sent = new JSONObject(lastBody);
+        assertEquals(retried.getId().toString(), sent.getString("client_event_id"));
+        assertEquals("2027-01-15T08:00:00Z", sent.getString("event_at"));
         failing.stop(0);
         failing = answering(429);
         assertEquals(WorkInfo.State.ENQUEUED, upload("s", "position").getState());

@@ -43,10 +43,13 @@ public class MonitoringTest extends AppHarness {
         return WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueName).get();
     }
 
-    /** The location check in the session's exit chain. */
-    private WorkInfo check(String session) throws Exception {
-        return work("crew-office-exit-" + session).stream()
-            .filter(info -> info.getTags().contains(VerifyLocationWorker.class.getName())).findFirst().get();
+    private List<WorkInfo> tagged(String tag) throws Exception {
+        return WorkManager.getInstance(app).getWorkInfosByTag(tag).get();
+    }
+
+    /** The location check of the first exit. */
+    private WorkInfo check() throws Exception {
+        return tagged(VerifyLocationWorker.class.getName()).get(0);
     }
 
     private boolean uploaded(String type) {
@@ -114,18 +117,18 @@ public class MonitoringTest extends AppHarness {
 
     @Test
     public void anExitUploadsAndChecksTheLocationAfterTheGraceMinutesAndAnEnterCancelsTheCheck() throws Exception {
-        String session = monitoring();
+        monitoring();
         SecureStore store = new SecureStore(app);
         store.setGraceMinutes(7);
         GeofenceRegistrar.register(app);
         shadowOf(Looper.getMainLooper()).idle();
         geofenceBroadcast(Geofence.GEOFENCE_TRANSITION_EXIT, 52.53, 13.405);
-        waitUntil(() -> uploaded("geofence_exit") && check(session).getState() == WorkInfo.State.ENQUEUED);
-        assertEquals(7 * 60_000L, check(session).getInitialDelayMillis());
+        waitUntil(() -> uploaded("geofence_exit") && check().getState() == WorkInfo.State.ENQUEUED);
+        assertEquals(7 * 60_000L, check().getInitialDelayMillis());
 
         geofenceBroadcast(Geofence.GEOFENCE_TRANSITION_ENTER, 52.52, 13.405);
         waitUntil(() -> uploaded("geofence_enter"));
-        assertEquals(WorkInfo.State.CANCELLED, check(session).getState());
+        assertEquals(WorkInfo.State.CANCELLED, check().getState());
 
         // WorkManager's clock is the real one here, so the next check is due at once.
         store.setGraceMinutes(0);
@@ -133,6 +136,18 @@ public class MonitoringTest extends AppHarness {
         geofenceBroadcast(Geofence.GEOFENCE_TRANSITION_EXIT, 52.53, 13.405);
         waitUntil(() -> server.exitRequests.size() == 3);
         assertTrue(uploaded("position"));
+
+        // With Crew out of reach, an enter and a second exit keep the pending exit upload.
+        System.setProperty("crew.api.url", "http://127.0.0.1:1");
+        String checks = VerifyLocationWorker.class.getName(), uploads = EventUploadWorker.class.getName();
+        geofenceBroadcast(Geofence.GEOFENCE_TRANSITION_EXIT, 52.53, 13.405);
+        waitUntil(() -> tagged(checks).stream().anyMatch(info -> info.getState() == WorkInfo.State.BLOCKED));
+        geofenceBroadcast(Geofence.GEOFENCE_TRANSITION_ENTER, 52.52, 13.405);
+        waitUntil(() -> tagged(checks).stream().noneMatch(info -> info.getState() == WorkInfo.State.BLOCKED));
+        assertTrue(tagged(uploads).stream().noneMatch(info -> info.getState() == WorkInfo.State.CANCELLED));
+        geofenceBroadcast(Geofence.GEOFENCE_TRANSITION_EXIT, 52.53, 13.405);
+        waitUntil(() -> tagged(uploads).size() == 7);
+        assertTrue(tagged(uploads).stream().noneMatch(info -> info.getState() == WorkInfo.State.CANCELLED));
     }
 
     @Test
