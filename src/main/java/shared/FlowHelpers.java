@@ -1,7 +1,7 @@
 package shared;
 
 import app.coroutines.FlowBlock;
-import app.coroutines.ThrottleContinuation;
+import app.coroutines.ReduceContinuation;
 import flowsupport.Sentinels;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -21,16 +21,16 @@ public final class FlowHelpers {
     * Collects the block, holding its first value and then merge(held, next), and returns the held
     * value, or Sentinels.NO_VALUE when the block emitted none.
     */
-   public static Object throttle(FlowBlock upstream, Function2 merge, Continuation completion) {
+   public static Object reduce(FlowBlock upstream, Function2 merge, Continuation completion) {
       // A resumed call arrives with its own flagged continuation and returns what it holds.
-      if (completion instanceof ThrottleContinuation resumed && (resumed.label & Integer.MIN_VALUE) != 0) {
+      if (completion instanceof ReduceContinuation resumed && (resumed.label & Integer.MIN_VALUE) != 0) {
          resumed.label -= Integer.MIN_VALUE;
          ResultKt.throwOnFailure(resumed.result);
          return resumed.state.element;
       }
       Ref.ObjectRef held = new Ref.ObjectRef();
       held.element = Sentinels.NO_VALUE;
-      ThrottleContinuation continuation = new ThrottleContinuation(completion);
+      ReduceContinuation continuation = new ReduceContinuation(completion);
       continuation.state = held;
       continuation.label = 1;
       Object outcome = upstream.collect((value, emitCompletion) -> {

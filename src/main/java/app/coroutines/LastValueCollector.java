@@ -21,7 +21,7 @@ public final class LastValueCollector implements FlowCollector {
    @Override
    public final Object emit(Object value, Continuation completion) {
       // The no-value sentinel equals nothing, so the first value always passes.
-      if ((Boolean) SumFunction.SUM.invoke(previous.element, value)) {
+      if ((Boolean) AreEqualFunction.ARE_EQUAL.invoke(previous.element, value)) {
          return Unit.INSTANCE;
       }
       previous.element = value;

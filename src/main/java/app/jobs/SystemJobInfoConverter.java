@@ -15,13 +15,13 @@ public final class SystemJobInfoConverter {
    public static final String TAG = Logger.tagWithPrefix("SystemJobInfoConverter");
    public final ComponentName componentName;
    public final boolean persisted;
-   public final Clock workSpec;
+   public final Clock clock;
 
    /**
     * Uses the application context so the component name does not hold on to a short-lived context.
     */
-   public SystemJobInfoConverter(Context context, Clock workSpec, boolean persisted) {
-      this.workSpec = workSpec;
+   public SystemJobInfoConverter(Context context, Clock clock, boolean persisted) {
+      this.clock = clock;
       Context applicationContext = context.getApplicationContext();
       // Points every converted job at the WorkManager job service.
       this.componentName = new ComponentName(applicationContext, SystemJobService.class);

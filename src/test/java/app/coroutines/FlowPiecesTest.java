@@ -45,8 +45,8 @@ public class FlowPiecesTest {
     }
 
     @Test
-    public void throttleReturnsTheMergedValueOrNoValue() {
-        assertEquals(6, FlowHelpers.throttle(emitting(1, 2, 3), (held, next) -> (Integer) held + (Integer) next, null));
-        assertSame(Sentinels.NO_VALUE, FlowHelpers.throttle(emitting(), (held, next) -> next, null));
+    public void reduceReturnsTheMergedValueOrNoValue() {
+        assertEquals(6, FlowHelpers.reduce(emitting(1, 2, 3), (held, next) -> (Integer) held + (Integer) next, null));
+        assertSame(Sentinels.NO_VALUE, FlowHelpers.reduce(emitting(), (held, next) -> next, null));
     }
 }

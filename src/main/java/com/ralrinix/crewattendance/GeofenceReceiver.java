@@ -46,10 +46,10 @@ public final class GeofenceReceiver extends BroadcastReceiver {
       }
 
       WorkManager wm = WorkManager.getInstance(context);
-      int event_type = event.getGeofenceTransition();
+      int transition = event.getGeofenceTransition();
       String eventType;
       // Transition 2 is exit; every other transition is sent as an enter.
-      if (event_type == 2) {
+      if (transition == 2) {
          eventType = "geofence_exit";
       } else {
          eventType = "geofence_enter";
@@ -65,10 +65,10 @@ public final class GeofenceReceiver extends BroadcastReceiver {
       Data inputData = new Data.Builder().putAll(map).build();
       OneTimeWorkRequest upload = (new OneTimeWorkRequest.Builder(EventUploadWorker.class)).setInputData(inputData).build();
       // One tag per session on the exit verification, so an enter can cancel it and no upload.
-      String workName = "crew-office-exit-" + sessionId;
-      if (event_type != 2) {
+      String checkTag = "crew-office-exit-" + sessionId;
+      if (transition != 2) {
          // re-entering the office drops any pending exit verification
-         wm.cancelAllWorkByTag(workName);
+         wm.cancelAllWorkByTag(checkTag);
          // The enter upload is plain work, so later cancelling the tag does not remove it.
          wm.enqueue(upload);
       } else {
@@ -80,11 +80,11 @@ public final class GeofenceReceiver extends BroadcastReceiver {
          OneTimeWorkRequest verify = (new OneTimeWorkRequest.Builder(VerifyLocationWorker.class))
             .setInitialDelay(securePrefs.getGraceMinutes(), TimeUnit.MINUTES)
             .setInputData(verifyData)
-            .addTag(workName)
+            .addTag(checkTag)
             .build();
          // Cancelling the tag drops an earlier pending verification, so repeated exits restart the
          // grace period; earlier exit uploads stay.
-         wm.cancelAllWorkByTag(workName);
+         wm.cancelAllWorkByTag(checkTag);
          WorkContinuation root = wm.beginWith(upload);
          // Verification starts only after the exit upload succeeds.
          WorkContinuation continuation = root.then(verify);

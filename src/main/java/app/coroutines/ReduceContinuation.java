@@ -6,9 +6,9 @@ import kotlin.jvm.internal.Ref;
 import shared.FlowHelpers;
 
 /**
- * Saves the shared reference holder across suspensions of the throttle helper.
+ * Saves the shared reference holder across suspensions of the reduce helper.
  */
-public final class ThrottleContinuation extends ContinuationImpl {
+public final class ReduceContinuation extends ContinuationImpl {
    public Ref.ObjectRef state;
    public Object result;
    public int label;
@@ -18,12 +18,12 @@ public final class ThrottleContinuation extends ContinuationImpl {
       this.result = result;
       // flags a resumed call for the owner's state machine
       this.label |= Integer.MIN_VALUE;
-      // Re-enters the throttle helper with null arguments, because the saved state supplies the
+      // Re-enters the reduce helper with null arguments, because the saved state supplies the
       // resumed step.
-      return FlowHelpers.throttle(null, null, this);
+      return FlowHelpers.reduce(null, null, this);
    }
 
-   public ThrottleContinuation(Continuation completion) {
+   public ReduceContinuation(Continuation completion) {
       super(completion);
    }
 }

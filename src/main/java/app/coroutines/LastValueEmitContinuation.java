@@ -6,12 +6,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Saves the resume point across suspensions of the last-value collector's emit.
  */
-public final class ChannelReceiveContinuation extends ContinuationImpl {
+public final class LastValueEmitContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public final LastValueCollector owner;
 
-   public ChannelReceiveContinuation(LastValueCollector owner, Continuation completion) {
+   public LastValueEmitContinuation(LastValueCollector owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }

@@ -10,11 +10,11 @@ import support.CommonFunctions;
  * Saves the collector, channel, cursor and flag while emitting all items from a channel across
  * suspensions.
  */
-public final class ZipContinuation extends ContinuationImpl {
+public final class EmitAllContinuation extends ContinuationImpl {
    public FlowCollector collector;
    public ReceiveChannel channel;
    public ChannelIterator iterator;
-   public boolean value;
+   public boolean consume;
    public Object result;
    public int label;
 
@@ -28,7 +28,7 @@ public final class ZipContinuation extends ContinuationImpl {
       return CommonFunctions.emitAllFromChannel(null, null, false, this);
    }
 
-   public ZipContinuation(Continuation completion) {
+   public EmitAllContinuation(Continuation completion) {
       super(completion);
    }
 }
