@@ -1,11 +1,13 @@
 package com.ralrinix.crewattendance;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -30,7 +32,7 @@ public final class CrewNotifications {
    private final void notifyIfAllowed(Context context, int id, Notification notification) {
       // Android 13+ only posts when the runtime notification permission is granted
       if (Build.VERSION.SDK_INT < 33
-         || ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0) {
+         || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
          NotificationManagerCompat.from(context).notify(id, notification);
       }
    }
@@ -43,12 +45,12 @@ public final class CrewNotifications {
       NotificationManager manager = context.getSystemService(NotificationManager.class);
       // Low importance keeps the ongoing monitoring notice silent.
       NotificationChannel active = new NotificationChannel(
-         "crew_monitoring_active", "Work monitoring", NotificationManager.IMPORTANCE_LOW);
+         CHANNEL_ACTIVE, "Work monitoring", NotificationManager.IMPORTANCE_LOW);
       active.setDescription("Visible while an office shift is being monitored");
       manager.createNotificationChannel(active);
       // High importance lets exit alerts interrupt the user.
       manager.createNotificationChannel(
-         new NotificationChannel("crew_exit_alerts", "Office exit alerts", NotificationManager.IMPORTANCE_HIGH));
+         new NotificationChannel(CHANNEL_ALERT, "Office exit alerts", NotificationManager.IMPORTANCE_HIGH));
    }
 
    public final void showActive(Context context) {
@@ -58,7 +60,7 @@ public final class CrewNotifications {
          context, 1, new Intent(context, MainActivity.class),
          PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
       );
-      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "crew_monitoring_active");
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ACTIVE);
       builder.setSmallIcon(android.R.drawable.ic_menu_mylocation);
       builder.setContentTitle("Crew work monitoring active");
       builder.setContentText("Office boundary monitoring will stop at clock-out or shift end.");
@@ -66,7 +68,7 @@ public final class CrewNotifications {
       builder.setOngoing(true);
       builder.setContentIntent(pendingIntent);
       Notification notification = builder.build();
-      notifyIfAllowed(context, 2101, notification);
+      notifyIfAllowed(context, ACTIVE_ID, notification);
    }
 
    public final void showExitRequest(Context context) {
@@ -74,7 +76,7 @@ public final class CrewNotifications {
          context, 2, new Intent(context, MainActivity.class),
          PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
       );
-      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "crew_exit_alerts");
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ALERT);
       builder.setSmallIcon(android.R.drawable.ic_dialog_alert);
       builder.setContentTitle("Office exit needs a reason");
       builder.setContentText("Open Crew and tell your supervisor why you left the office.");
@@ -87,6 +89,6 @@ public final class CrewNotifications {
    }
 
    public final void stopActive(Context context) {
-      NotificationManagerCompat.from(context).cancel(2101);
+      NotificationManagerCompat.from(context).cancel(ACTIVE_ID);
    }
 }

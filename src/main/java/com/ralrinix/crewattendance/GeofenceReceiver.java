@@ -10,6 +10,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkContinuation;
 import androidx.work.WorkManager;
 
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.LinkedHashMap;
@@ -49,7 +50,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
       int transition = event.getGeofenceTransition();
       String eventType;
       // Transition 2 is exit; every other transition is sent as an enter.
-      if (transition == 2) {
+      if (transition == Geofence.GEOFENCE_TRANSITION_EXIT) {
          eventType = "geofence_exit";
       } else {
          eventType = "geofence_enter";
@@ -66,7 +67,7 @@ public final class GeofenceReceiver extends BroadcastReceiver {
       OneTimeWorkRequest upload = (new OneTimeWorkRequest.Builder(EventUploadWorker.class)).setInputData(inputData).build();
       // One tag per session on the exit verification, so an enter can cancel it and no upload.
       String checkTag = "crew-office-exit-" + sessionId;
-      if (transition != 2) {
+      if (transition != Geofence.GEOFENCE_TRANSITION_EXIT) {
          // re-entering the office drops any pending exit verification
          wm.cancelAllWorkByTag(checkTag);
          // The enter upload is plain work, so later cancelling the tag does not remove it.
