@@ -53,10 +53,6 @@ public final class EventUploadWorker extends Worker {
 
             Result result;
             try {
-               // lets the compiler accept the ApiException handler below
-               if (false) {
-                  throw (ApiException) null;
-               }
                Context apiContext = this.getApplicationContext();
                ApiClient api = new ApiClient(apiContext);
                JSONObject body = api.event(sessionId, payload);

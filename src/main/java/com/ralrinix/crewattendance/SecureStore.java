@@ -91,21 +91,18 @@ public final class SecureStore {
      * or decrypted, for example after the keystore key was replaced.
      */
     public final String token() {
-        Object result;
         String stored = prefs.getString("token", null);
         if (stored == null) return null;
-        result = null;
         try {
             List<String> parts = StringsKt.split(stored, new char[] { ':' }, false, 0);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // The 128-bit tag length must match the GCM default used when encrypting, or
             // decryption fails its tag check.
             cipher.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(128, Base64.decode(parts.get(0), Base64.NO_WRAP)));
-            result = new String(cipher.doFinal(Base64.decode(parts.get(1), Base64.NO_WRAP)), Charsets.UTF_8);
+            return new String(cipher.doFinal(Base64.decode(parts.get(1), Base64.NO_WRAP)), Charsets.UTF_8);
         } catch (Throwable throwable) {
-            result = kotlin.ResultKt.createFailure(throwable);
+            return null;
         }
-        return (String) (result instanceof kotlin.Result.Failure ? null : result);
     }
 
     /**

@@ -23,15 +23,11 @@ public final class StopMonitoringWorker extends Worker {
         String session = store.getSessionId();
         if (session != null) {
             try {
-                Context activityContext = getApplicationContext();
-                new ApiClient(activityContext).stop(session);
-            } catch (Throwable throwable) {
-                kotlin.ResultKt.createFailure(throwable);
+                new ApiClient(context).stop(session);
+            } catch (Throwable ignored) {
             }
         }
-        GeofenceRegistrar geofenceRegistrar = GeofenceRegistrar.INSTANCE;
-        Context geofenceContext = getApplicationContext();
-        geofenceRegistrar.remove(geofenceContext);
+        GeofenceRegistrar.remove(context);
         store.setSessionId(null);
         return new Result.Success();
     }
