@@ -20,7 +20,7 @@ public abstract class FusedLocationCallbackStub extends BaseBinderStub implement
             }
             onEvent();
         } else {
-            LocationCallbackResult location = (LocationCallbackResult) ParcelHelper.readParcelable(parcel, LocationCallbackResult.CREATOR);
+            LocationCallbackResult location = ParcelHelper.readParcelable(parcel, LocationCallbackResult.CREATOR);
             // Must follow the read so the parcel is finished before onResult runs.
             ParcelHelper.finishReading(parcel);
             onResult(location);
